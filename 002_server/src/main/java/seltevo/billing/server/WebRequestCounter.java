@@ -49,7 +49,7 @@ public final class WebRequestCounter extends BGLogger {
             try (Connection con = setup.getDBConnectionFromPool();
                  PreparedStatement getRequestCountPS = con.prepareStatement(querySelectRequestCount)) {
                     contractWebRequestLimit = new ContractWebRequestLimitDao(con).getByContractId(contractId);
-                    int requestCount = Optional.ofNullable(contractWebRequestLimit).map(webLimit -> webLimit.getLimit()).filter(limit -> limit < 1).orElse(maxRequestCount);
+                    int requestCount = Optional.ofNullable(contractWebRequestLimit).map(webLimit -> webLimit.getLimit()).filter(limit -> limit != LIMIT_BY_CONFIG).orElse(maxRequestCount);
                     // A resolved limit of 0 (LIMIT_UNLIMIT) means no counting at all: nothing is
                     // read or written for the contract.
                     if (requestCount == 0) {
@@ -78,7 +78,7 @@ public final class WebRequestCounter extends BGLogger {
                             }
                         } else {
                             recordIs = false;
-                            count = 0;
+                            count = 1;
                         }
                     }
                     // A rejected request returns before the write, so the stored count never goes
@@ -126,7 +126,7 @@ public final class WebRequestCounter extends BGLogger {
             ContractWebRequestLimit contractWebRequestLimit;
             contractWebRequestLimit = new ContractWebRequestLimitDao(con).getByContractId(contractId);
 
-            int requestCount = Optional.ofNullable(contractWebRequestLimit).map(webLimit -> webLimit.getLimit()).filter(limit -> limit < 1).orElse(maxRequestCount);
+            int requestCount = Optional.ofNullable(contractWebRequestLimit).map(webLimit -> webLimit.getLimit()).filter(limit -> limit != LIMIT_BY_CONFIG).orElse(maxRequestCount);
             if (requestCount == 0) {
                 // no limit, exit
                 return true;
@@ -151,7 +151,7 @@ public final class WebRequestCounter extends BGLogger {
                         }
                     } else {
                         recordIs = false;
-                        count = 0;
+                        count = 1;
                     }
                 }
             }
@@ -193,8 +193,8 @@ public final class WebRequestCounter extends BGLogger {
             ContractWebRequestLimit contractWebRequestLimit;
             contractWebRequestLimit = new ContractWebRequestLimitDao(con).getByContractId(contractId);
             // Returns -1 (LIMIT_BY_CONFIG) when the contract has no row, when the lookup fails,
-            // and when the stored value does not pass the filter.
-            return Optional.ofNullable(contractWebRequestLimit).map(webLimit -> webLimit.getLimit()).filter(limit -> limit < 1).orElse(-1);
+            // and when the stored value is LIMIT_BY_CONFIG.
+            return Optional.ofNullable(contractWebRequestLimit).map(webLimit -> webLimit.getLimit()).filter(limit -> limit != LIMIT_BY_CONFIG).orElse(-1);
         } catch (SQLException ex) {
             logError(ex);
             return -1;
