@@ -14,6 +14,7 @@ import ru.seltevo.bgbilling.server.util.Setup;
  */
 public abstract class ActionBase {
 
+    /** The database connection that the action works on. */
     protected Connection con;
 
     private final Map<String, String> parameters = new HashMap<>();

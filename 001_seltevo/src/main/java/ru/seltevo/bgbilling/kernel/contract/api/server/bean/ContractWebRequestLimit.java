@@ -7,6 +7,9 @@ package ru.seltevo.bgbilling.kernel.contract.api.server.bean;
 public class ContractWebRequestLimit {
     private int limit;
 
+    /**
+     * Returns the limit setting.
+     */
     public int getLimit() {
         return limit;
     }

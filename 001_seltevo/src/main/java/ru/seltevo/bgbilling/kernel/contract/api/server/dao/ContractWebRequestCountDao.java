@@ -14,6 +14,9 @@ public class ContractWebRequestCountDao {
 
     private final Connection con;
 
+    /**
+     * Works on the given connection; the caller closes it.
+     */
     public ContractWebRequestCountDao(Connection con) {
         this.con = con;
     }

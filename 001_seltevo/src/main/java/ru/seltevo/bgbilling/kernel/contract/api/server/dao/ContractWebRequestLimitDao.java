@@ -13,6 +13,9 @@ import ru.seltevo.bgbilling.kernel.contract.api.server.bean.ContractWebRequestLi
 public class ContractWebRequestLimitDao {
     private final Connection con;
 
+    /**
+     * Works on the given connection; the caller closes it.
+     */
     public ContractWebRequestLimitDao(Connection con) {
         this.con = con;
     }
