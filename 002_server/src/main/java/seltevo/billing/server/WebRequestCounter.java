@@ -119,8 +119,8 @@ public final class WebRequestCounter extends BGLogger {
     /**
      * Проверить, не превышено ли количество запросов?
      */
-    public boolean checkRequestCount2(int contractId) {
-        // Same steps as checkRequestCount, but this call takes no lock on the instance.
+    public synchronized boolean checkRequestCount2(int contractId) {
+        // Same steps as checkRequestCount, under the same lock on the instance.
         boolean result = true;
         try (Connection con = setup.getDBConnectionFromPool()){
             ContractWebRequestLimit contractWebRequestLimit;

@@ -38,6 +38,7 @@ public class ActionUpdateUserActionsAndGroups extends ActionBase {
     private void insertUserActions(int uid, String actions) throws Exception {
         List<Object[]> params = Arrays.stream(actions.split(","))
                 .map(String::trim)
+                .filter(actionId -> !actionId.isEmpty())
                 .map(actionId -> new Object[] { uid, actionId })
                 .collect(Collectors.toList());
 

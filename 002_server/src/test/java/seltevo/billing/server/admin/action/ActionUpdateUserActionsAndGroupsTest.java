@@ -26,6 +26,18 @@ class ActionUpdateUserActionsAndGroupsTest {
     }
 
     @Test
+    void skipsEmptyActionIds() throws Exception {
+        try (Connection con = ExampleData.load()) {
+            ActionBase.run(con, "ActionUpdateUserActionsAndGroups", "uid=7", "actions=1,,2", "groups=10");
+            assertEquals(List.of("7 1", "7 2", "8 1"), ExampleData.rows(con, ACCESS));
+
+            ActionBase.run(con, "ActionUpdateUserActionsAndGroups", "uid=7", "actions=", "groups=10");
+            assertEquals(List.of("8 1"), ExampleData.rows(con, ACCESS));
+            assertEquals(List.of("7 10", "8 10"), ExampleData.rows(con, GROUPS));
+        }
+    }
+
+    @Test
     void changesNothingWhenAListIsLeftOutOrUidIsNotPositive() throws Exception {
         try (Connection con = ExampleData.load()) {
             ActionBase.run(con, "ActionUpdateUserActionsAndGroups", "uid=0", "actions=1", "groups=10");
