@@ -33,7 +33,7 @@ public final class WebRequestCounter extends BGLogger {
 
     public WebRequestCounter(Setup setup) {
         this.setup = setup;
-        maxRequestCount = setup.getInt("web.max.day.request.count", 0);
+        maxRequestCount = setup.getInt("web.max.day.request.count", LIMIT_UNLIMIT);
     }
 
     /**
@@ -45,14 +45,13 @@ public final class WebRequestCounter extends BGLogger {
             // The lock covers the whole read, compare and write, so two calls on this instance
             // cannot both read the same stored count and then both write count + 1.
             String querySelectRequestCount = "SELECT date, count FROM web_request_count WHERE cid=?";
-            ContractWebRequestLimit contractWebRequestLimit;
             try (Connection con = setup.getDBConnectionFromPool();
                  PreparedStatement getRequestCountPS = con.prepareStatement(querySelectRequestCount)) {
-                    contractWebRequestLimit = new ContractWebRequestLimitDao(con).getByContractId(contractId);
+                    ContractWebRequestLimit contractWebRequestLimit = new ContractWebRequestLimitDao(con).getByContractId(contractId);
                     int requestCount = Optional.ofNullable(contractWebRequestLimit).map(webLimit -> webLimit.getLimit()).filter(limit -> limit != LIMIT_BY_CONFIG).orElse(maxRequestCount);
                     // A resolved limit of 0 (LIMIT_UNLIMIT) means no counting at all: nothing is
                     // read or written for the contract.
-                    if (requestCount == 0) {
+                    if (requestCount == LIMIT_UNLIMIT) {
                         // no limit, exit
                         return true;
                     }
@@ -123,11 +122,10 @@ public final class WebRequestCounter extends BGLogger {
         // Same steps as checkRequestCount, under the same lock on the instance.
         boolean result = true;
         try (Connection con = setup.getDBConnectionFromPool()){
-            ContractWebRequestLimit contractWebRequestLimit;
-            contractWebRequestLimit = new ContractWebRequestLimitDao(con).getByContractId(contractId);
+            ContractWebRequestLimit contractWebRequestLimit = new ContractWebRequestLimitDao(con).getByContractId(contractId);
 
             int requestCount = Optional.ofNullable(contractWebRequestLimit).map(webLimit -> webLimit.getLimit()).filter(limit -> limit != LIMIT_BY_CONFIG).orElse(maxRequestCount);
-            if (requestCount == 0) {
+            if (requestCount == LIMIT_UNLIMIT) {
                 // no limit, exit
                 return true;
             }
@@ -190,14 +188,13 @@ public final class WebRequestCounter extends BGLogger {
      */
     public int getRequestLimit(int contractId) {
         try (Connection con = setup.getDBConnectionFromPool()){
-            ContractWebRequestLimit contractWebRequestLimit;
-            contractWebRequestLimit = new ContractWebRequestLimitDao(con).getByContractId(contractId);
-            // Returns -1 (LIMIT_BY_CONFIG) when the contract has no row, when the lookup fails,
+            ContractWebRequestLimit contractWebRequestLimit = new ContractWebRequestLimitDao(con).getByContractId(contractId);
+            // Returns LIMIT_BY_CONFIG when the contract has no row, when the lookup fails,
             // and when the stored value is LIMIT_BY_CONFIG.
-            return Optional.ofNullable(contractWebRequestLimit).map(webLimit -> webLimit.getLimit()).filter(limit -> limit != LIMIT_BY_CONFIG).orElse(-1);
+            return Optional.ofNullable(contractWebRequestLimit).map(webLimit -> webLimit.getLimit()).filter(limit -> limit != LIMIT_BY_CONFIG).orElse(LIMIT_BY_CONFIG);
         } catch (SQLException ex) {
             logError(ex);
-            return -1;
+            return LIMIT_BY_CONFIG;
         }
     }
 
