@@ -111,7 +111,7 @@ public class ServiceNormalizer {
                 // own table.
                 String tableName = "npay_service_object_" + moduleId;
 
-                String query3 = "SELECT cs.cid, cs.sid, cs.date1, cs.date2, cs.comment, nso.sid, nso.col," +
+                String selectQuery = "SELECT cs.cid, cs.sid, cs.date1, cs.date2, cs.comment, nso.sid, nso.col," +
                         " cs.emid, cs.eid," +
                         " nso.id, cs.id" +
                         " FROM contract_service AS cs" +
@@ -123,7 +123,7 @@ public class ServiceNormalizer {
                 List<Object[]> insertParams = new ArrayList<>();
                 List<Object[]> updateParams = new ArrayList<>();
 
-                try (PreparedStatement ps = con.prepareStatement(query3);
+                try (PreparedStatement ps = con.prepareStatement(selectQuery);
                      ResultSet rs = ps.executeQuery()) {
                     while (rs.next()) {
                         int contractId = rs.getInt(1);
