@@ -127,7 +127,7 @@ public class Id
      * entry.
      */
     public static <K extends Idable> Set<Integer> newIdSet( List<K> list ) {
-        Set<Integer> result = new HashSet<Integer>( list.size() );
+        Set<Integer> result = new HashSet<>( list.size() );
         if( list instanceof RandomAccess ) {
             for( int i = 0, size = list.size(); i < size; i++ ) {
                 result.add( list.get( i ).getId() );
@@ -147,7 +147,7 @@ public class Id
     public static <K extends Idable> List<Integer> newIdList( Collection<K> list ) {
         final List<Integer> result = new ArrayList<>( list.size() );
         for( Idable k : list ) {
-            result.add( Integer.valueOf( k.getId() ) );
+            result.add( k.getId() );
         }
         return result;
     }

@@ -233,8 +233,6 @@ public class BGSqlHelper {
      * @throws SQLException
      */
     public static int sqlDelete(Connection con, String tableName, String filter, Object... params) throws SQLException {
-        int result = 0;
-
         // The filter's placeholders are filled from params in order. With no params, the filter
         // must contain none.
         String query = "DELETE FROM " + tableName + " WHERE " + filter;
@@ -244,10 +242,8 @@ public class BGSqlHelper {
                 setStatementParam(ps, i + 1, params[i]);
             }
 
-            result = ps.executeUpdate();
+            return ps.executeUpdate();
         }
-
-        return result;
     }
 
     /**

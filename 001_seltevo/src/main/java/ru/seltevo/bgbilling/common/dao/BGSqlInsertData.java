@@ -8,13 +8,13 @@ import java.util.List;
  */
 public class BGSqlInsertData {
     private String tableName = null;
-    private List<BGSqlInsertData.BGSqlFieldValue> insertData = new ArrayList<>();
+    private List<BGSqlFieldValue> insertData = new ArrayList<>();
 
     public String getTableName() {
         return tableName;
     }
 
-    public  List<BGSqlInsertData.BGSqlFieldValue> getInsertData() {
+    public List<BGSqlFieldValue> getInsertData() {
         return insertData;
     }
 
@@ -23,7 +23,7 @@ public class BGSqlInsertData {
         return this;
     }
 
-    public BGSqlInsertData setInsertData(List<BGSqlInsertData.BGSqlFieldValue> insertData) {
+    public BGSqlInsertData setInsertData(List<BGSqlFieldValue> insertData) {
         this.insertData = insertData;
         return this;
     }
